@@ -1,0 +1,126 @@
+package com.wellaren.forum.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.total.liverpool.R;
+import com.wellaren.activity.MainActivity;
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.data.forum.ForumSession;
+
+import forumserver.ForumServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * MainActivity against the forum server stand-in on the address that the settings name, for
+ * the tests and the start.
+ */
+public final class ForumScreen implements AutoCloseable {
+
+    public final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
+    public final ForumSession session = app.forumDataStore.getSession(app.settings.forumModules.get(0).id);
+    public MainActivity activity;
+    private final ForumServer server;
+
+    /** Serves the given forum file, as stubs/forum.json is laid out. */
+    public ForumScreen(Path file) throws IOException {
+        // As after a new start of the app: nothing loaded yet.
+        session.info = null;
+        session.user = null;
+        server = new ForumServer(new URL(app.settings.forumModules.get(0).serverUrl).getPort(), file);
+    }
+
+    /** A copy of stubs/forum.json in the folder, with the given info flags as name, value pairs. */
+    public static Path forumFile(File folder, String... infoFlags) throws IOException {
+        Path file = folder.toPath().resolve("forum.json");
+        Files.copy(Paths.get("stubs/forum.json"), file, StandardCopyOption.REPLACE_EXISTING);
+        setInfo(file, infoFlags);
+        return file;
+    }
+
+    public static void setInfo(Path file, String... infoFlags) throws IOException {
+        JsonObject forum = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+        for (int i = 0; i < infoFlags.length; i += 2) {
+            forum.getAsJsonObject("info").addProperty(infoFlags[i], infoFlags[i + 1]);
+        }
+        Files.writeString(file, forum.toString());
+    }
+
+    public void signInAs(String userName, String password) {
+        app.credentialStore.setUserName(session, userName);
+        app.credentialStore.setPassword(session, password);
+    }
+
+    public MainActivity launch() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Runs the main thread until the running load has shown the cards and hidden the bar. */
+    public void settle() {
+        View progress = activity.findViewById(R.id.progress);
+        for (int i = 0; i < 300 && progress.getVisibility() != View.GONE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    /** The shown texts of a view, such as a card: its header, then its rows. */
+    public List<String> texts(int viewId) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.findViewById(viewId), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    public List<String> visibleMenuItems() {
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) {
+                titles.add(menu.getItem(i).getTitle().toString());
+            }
+        }
+        return titles;
+    }
+
+    @Override
+    public void close() {
+        server.stop();
+    }
+}
