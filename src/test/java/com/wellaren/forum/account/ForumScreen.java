@@ -31,6 +31,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * MainActivity against the forum server stand-in on the address that the settings name, for
@@ -48,6 +49,7 @@ public final class ForumScreen implements AutoCloseable {
         // As after a new start of the app: nothing loaded yet.
         session.info = null;
         session.user = null;
+        app.forumDataStore.saveCredentials(null, null);
         server = new ForumServer(new URL(app.settings.forumModules.get(0).serverUrl).getPort(), file);
     }
 
@@ -72,19 +74,28 @@ public final class ForumScreen implements AutoCloseable {
         app.credentialStore.setPassword(session, password);
     }
 
-    public MainActivity launch() {
+    public MainActivity launch() throws InterruptedException {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         return activity;
     }
 
     /** Runs the main thread until the running load has shown the cards and hidden the bar. */
-    public void settle() {
+    public void settle() throws InterruptedException {
         View progress = activity.findViewById(R.id.progress);
-        for (int i = 0; i < 300 && progress.getVisibility() != View.GONE; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        runUntil(() -> progress.getVisibility() == View.GONE);
         assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    /** Runs the main thread, as the time passes, until done or ten seconds have passed. */
+    public static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (done.getAsBoolean()) {
+                return;
+            }
+        }
     }
 
     /** The shown texts of a view, such as a card: its header, then its rows. */
@@ -92,6 +103,13 @@ public final class ForumScreen implements AutoCloseable {
         List<String> texts = new ArrayList<>();
         collect(activity.findViewById(viewId), texts);
         return texts;
+    }
+
+    /** Clicks the row of a card that shows the label. */
+    public void click(int cardId, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.findViewById(cardId).findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performClick();
     }
 
     private static void collect(View view, List<String> texts) {
