@@ -165,7 +165,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.menu_refresh:
-                if (loadTask == null || loadTask.status == BackgroundTask.Status.RUNNING) {
+                if (loadTask == null || loadTask.status != BackgroundTask.Status.RUNNING) {
                     // refresh
                     loadTask = new LoadCardsTask();
                     loadTask.execute();

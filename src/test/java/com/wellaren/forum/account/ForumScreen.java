@@ -3,6 +3,7 @@ package com.wellaren.forum.account;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -20,6 +21,7 @@ import forumserver.ForumServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,10 +76,9 @@ public final class ForumScreen implements AutoCloseable {
         app.credentialStore.setPassword(session, password);
     }
 
-    public MainActivity launch() throws InterruptedException {
+    public void launch() throws InterruptedException {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
-        return activity;
     }
 
     /** Runs the main thread until the running load has shown the cards and hidden the bar. */
@@ -112,6 +113,12 @@ public final class ForumScreen implements AutoCloseable {
         ((View) found.get(0).getParent()).performClick();
     }
 
+    /** Clicks Sign out and answers its dialog with the button, such as BUTTON_POSITIVE. */
+    public void signOut(int button) {
+        click(R.id.card_account, "Sign out");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+    }
+
     private static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -124,6 +131,13 @@ public final class ForumScreen implements AutoCloseable {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The options menu, built again for the session as it is now. */
+    public Menu rebuiltMenu() {
+        activity.refreshMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getOptionsMenu();
     }
 
     public List<String> visibleMenuItems() {

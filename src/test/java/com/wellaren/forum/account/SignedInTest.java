@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
@@ -70,19 +68,15 @@ public class SignedInTest {
             screen.signInAs("anna", "anna-secret");
             screen.launch();
             // The menu was built before the sign-in loaded.
-            screen.activity.refreshMenu();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(screen.visibleMenuItems().contains("Search"));
+            assertTrue(screen.rebuiltMenu().findItem(R.id.menu_search).isVisible());
 
-            screen.click(R.id.card_account, "Sign out");
-            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            screen.signOut(DialogInterface.BUTTON_NEGATIVE);
             shadowOf(Looper.getMainLooper()).idle();
             assertNotNull(screen.session.user);
             assertEquals("anna", screen.app.credentialStore.getUserName(screen.session));
             assertEquals("anna", screen.app.forumDataStore.userName);
 
-            screen.click(R.id.card_account, "Sign out");
-            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            screen.signOut(DialogInterface.BUTTON_POSITIVE);
             ForumScreen.runUntil(() -> screen.app.forumDataStore.password == null);
             assertNull(screen.session.user);
             assertNull(screen.app.credentialStore.getUserName(screen.session));
