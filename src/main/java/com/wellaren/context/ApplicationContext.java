@@ -2,6 +2,7 @@ package com.wellaren.context;
 
 import android.app.Application;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.Gson;
 import com.wellaren.manager.CredentialStore;
 import com.wellaren.manager.ForumDataStore;
@@ -22,6 +23,7 @@ public class ApplicationContext extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        Fresco.initialize(this);
         try (Reader reader = new InputStreamReader(getAssets().open("settings.json"), "UTF-8")) {
             settings = new Gson().fromJson(reader, Settings.class);
         } catch (IOException ex) {

@@ -40,7 +40,9 @@ import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.wellaren.manager.ForumDataStore;
 import com.wellaren.task.BackgroundTask;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.total.liverpool.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -484,24 +486,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         // A null or empty URL uses the bundled avatar for the current theme.
                         if (TextUtils.isEmpty(avatarUrl)) {
                             if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
-                                imageView.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())
-                                        .a(false)
-                                        .a(imageView.getController())
-                                        .c());
+                                imageView.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
+                                        .setAutoPlayAnimations(false)
+                                        .setOldController(imageView.getController())
+                                        .build());
                             } else {
-                                imageView.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())
-                                        .a(false)
-                                        .a(imageView.getController())
-                                        .c());
+                                imageView.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
+                                        .setAutoPlayAnimations(false)
+                                        .setOldController(imageView.getController())
+                                        .build());
                             }
                         } else {
-                            imageView.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())
-                                    .a(false)
-                                    .a(imageView.getController())
-                                    .c());
+                            imageView.setController(Fresco.newDraweeControllerBuilder()
+                                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+                                    .setAutoPlayAnimations(false)
+                                    .setOldController(imageView.getController())
+                                    .build());
                         }
                     } catch (Exception ex) {
                         ErrorLogger.log(ex);
@@ -620,11 +622,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         imageView.setVisibility(View.GONE);
                     } else {
                         try {
-                            imageView.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())
-                                    .a(false)
-                                    .a(imageView.getController())
-                                    .c());
+                            imageView.setController(Fresco.newDraweeControllerBuilder()
+                                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+                                    .setAutoPlayAnimations(false)
+                                    .setOldController(imageView.getController())
+                                    .build());
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);
                         }

@@ -34,7 +34,7 @@ public class SignedInTest {
             assertEquals(Arrays.asList("anna", "Messages", "Conversations", "Profile", "Sign out"),
                     screen.texts(R.id.card_account));
             SimpleDraweeView avatar = screen.activity.findViewById(R.id.card_account).findViewById(R.id.card_header_ico);
-            assertEquals("http://localhost:8321/avatars/anna.png", avatar.getController().request.toString());
+            assertTrue(avatar.getController().toString().contains("uri=http://localhost:8321/avatars/anna.png,"));
         }
         try (ForumScreen screen = new ForumScreen(ForumScreen.forumFile(folder.getRoot()))) {
             screen.signInAs("ben", "ben-secret");
