@@ -38,7 +38,6 @@ import com.wellaren.fragment.BaseFragment;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
-import com.wellaren.manager.ForumDataStore;
 import com.wellaren.task.BackgroundTask;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -101,10 +100,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         // The cards are found through the activity's view tree and stay hidden until the first
         // load finishes.
-        accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+        accountCard = getActivity().findViewById(R.id.card_account);
         accountCard.setVisibility(View.GONE);
 
-        forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+        forumCard = getActivity().findViewById(R.id.card_forum);
         forumCard.setVisibility(View.GONE);
 
         // load card
@@ -350,9 +349,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card, View convertView) {
-            TextView textView1 = (TextView) convertView.findViewById(R.id.row_label);
-            TextView textView2 = (TextView) convertView.findViewById(R.id.row_value);
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.icon);
+            TextView textView1 = convertView.findViewById(R.id.row_label);
+            TextView textView2 = convertView.findViewById(R.id.row_value);
+            ImageView imageView = convertView.findViewById(R.id.icon);
 
             AccountLinkItem cardItem = (AccountLinkItem) card;
 
@@ -453,8 +452,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             signOutTask.execute();
                                             // The host must be MainActivity; any other host makes
                                             // this cast throw.
-                                            MainActivity mainActivity = (MainActivity) getActivity();
-                                            mainActivity.refreshMenu();
+                                            ((MainActivity) getActivity()).refreshMenu();
                                         }
                                     })
                                     .setNegativeButton(getString(R.string.no), null)
@@ -479,7 +477,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // A null header view is ignored.
                 if (view == null) return;
 
-                SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                SimpleDraweeView imageView = view.findViewById(R.id.card_header_ico);
 
                 if (imageView != null) {
                     try {
@@ -510,7 +508,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     }
                 }
 
-                TextView textView = (TextView) view.findViewById(R.id.card_header_title);
+                TextView textView = view.findViewById(R.id.card_header_title);
                 if (textView != null) {
                     textView.setText(A);
                     if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
@@ -576,9 +574,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card, View convertView) {
-            TextView textView1 = (TextView) convertView.findViewById(R.id.row_label);
-            TextView textView2 = (TextView) convertView.findViewById(R.id.row_value);
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.icon);
+            TextView textView1 = convertView.findViewById(R.id.row_label);
+            TextView textView2 = convertView.findViewById(R.id.row_value);
+            ImageView imageView = convertView.findViewById(R.id.icon);
 
             ForumLinkItem cardItem = (ForumLinkItem) card;
 
@@ -613,7 +611,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             public void a(View view) {
                 if (view == null) return;
 
-                SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                SimpleDraweeView imageView = view.findViewById(R.id.card_header_ico);
 
                 if (imageView != null) {
                     // With no avatar URL the header icon is removed from layout, not replaced by a
@@ -633,7 +631,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     }
                 }
 
-                TextView textView = (TextView) view.findViewById(R.id.card_header_title);
+                TextView textView = view.findViewById(R.id.card_header_title);
                 if (textView != null) {
                     textView.setText(A);
                     if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
@@ -724,7 +722,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // show the progress bar while loading
             try {
                 // getView() may be null here; the NullPointerException is logged and no bar shows.
-                ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                ProgressBar progressBar = getView().findViewById(R.id.progress);
                 progressBar.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
@@ -766,7 +764,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 try {
                     // getView() is null once the view is destroyed; this skips the fade.
                     if (getView() != null) {
-                        ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                        ProgressBar progressBar = getView().findViewById(R.id.progress);
                         Animation fadeOutAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                         fadeOutAnim.setAnimationListener(new HideProgressListener(progressBar));
                         progressBar.startAnimation(fadeOutAnim);
@@ -791,9 +789,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // The data store's name and password are cleared only after refreshSession returns, so
             // the refresh runs with them still set.
             loaded = appContext.forumDataStore.refreshSession(moduleId);
-            ForumDataStore dataStore = appContext.forumDataStore;
-            dataStore.userName = null;
-            dataStore.password = null;
+            appContext.forumDataStore.userName = null;
+            appContext.forumDataStore.password = null;
             return null;
         }
 
